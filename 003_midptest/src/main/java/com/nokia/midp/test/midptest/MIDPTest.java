@@ -42,7 +42,8 @@ public class MIDPTest extends MIDlet implements CommandListener
 		"UIStateTest",
 		"AutoExecution",
 		"PlatformRequestTest",
-		"ResourceReadingTest"};
+		"ResourceReadingTest",
+		"CanvasInfo"};
 
 	public MIDPTest() {
 		instance = this;

@@ -1,0 +1,69 @@
+/*
+ * Stand-in glue for MicroEmulator, which can run only one MIDlet of a suite and has no call to
+ * start one: finds the MIDlets the suite's MIDlet-n attributes list and starts one through the
+ * emulator's own start routine, in place of the launcher or beside the MIDlet that runs.
+ */
+package stubs;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+
+public class Suite {
+
+    private static ClassLoader loader;
+
+    /**
+     * Loads the named class when a MIDlet-n attribute lists it; the class loader is the one of
+     * the suite's MIDlets.
+     */
+    public static Class midletClass(String name) throws ClassNotFoundException {
+        for (int n = 1;; n++) {
+            String attr = MIDletBridge.getAppProperty("MIDlet-" + n);
+            if (attr == null) {
+                throw new ClassNotFoundException(name + " is no MIDlet of this suite");
+            }
+            if (attr.substring(attr.lastIndexOf(',') + 1).trim().equals(name)) {
+                return Class.forName(name, true, loader());
+            }
+        }
+    }
+
+    static synchronized ClassLoader loader() {
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        if (current != null && !isLauncher(current)) {
+            loader = current.getClass().getClassLoader();
+        }
+        return loader != null ? loader : Suite.class.getClassLoader();
+    }
+
+    static boolean isLauncher(MIDlet midlet) {
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        return context == null || context.isLauncher();
+    }
+
+    /**
+     * Starts the MIDlet unless it is the one running: it replaces the launcher, or runs beside
+     * another MIDlet of the suite, which stays on the display.
+     */
+    public static synchronized void start(Class midletClass) throws Exception {
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        if (current != null && current.getClass() == midletClass) {
+            return;
+        }
+        boolean replace = current == null || isLauncher(current);
+        Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class,
+                MIDletAccess.class);
+        startMidlet.setAccessible(true);
+        startMidlet.invoke(MIDletBridge.getMicroEmulator(), midletClass,
+                replace ? MIDletBridge.getMIDletAccess(current) : null);
+        if (!replace) {
+            MIDletBridge.setCurrentMIDlet(current);
+        }
+    }
+}
