@@ -891,15 +891,15 @@ public class mandaniCanvas extends GameCanvas
    public void paint(Graphics g)
    {
        // Before the first render the buffer is empty, so the screen is cleared to black instead.
+       // The off-screen buffer already holds the last draw; flushing here would repaint again.
        if (!firsttime)
        {
-         draw(g);
+         super.paint(g);
        }
        else
        {
           g.setColor(0,0,0);
           g.fillRect(0,0,SCR_X,SCR_Y);
-          this.flushGraphics();
        }
     }
   
