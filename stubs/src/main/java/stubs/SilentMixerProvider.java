@@ -31,7 +31,13 @@ public class SilentMixerProvider extends MixerProvider {
             "Plays clips silently", "1.0") {
     };
 
-    private static final Line.Info CLIP = new Line.Info(Clip.class);
+    /** A clip of any PCM format: unspecified rates and channels match every one. */
+    private static final Line.Info CLIP = new DataLine.Info(Clip.class, new AudioFormat[] {
+            pcm(AudioFormat.Encoding.PCM_SIGNED, 8, false),
+            pcm(AudioFormat.Encoding.PCM_UNSIGNED, 8, false),
+            pcm(AudioFormat.Encoding.PCM_SIGNED, 16, false),
+            pcm(AudioFormat.Encoding.PCM_SIGNED, 16, true) },
+            AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
 
     private static final Timer timer = new Timer(true);
 
@@ -65,6 +71,11 @@ public class SilentMixerProvider extends MixerProvider {
                         return defaultValue(method, mixer, args);
                     }
                 });
+    }
+
+    private static AudioFormat pcm(AudioFormat.Encoding encoding, int bits, boolean bigEndian) {
+        int any = AudioSystem.NOT_SPECIFIED;
+        return new AudioFormat(encoding, any, bits, any, any, any, bigEndian);
     }
 
     private static Line.Info[] lineInfos(Object info) {
