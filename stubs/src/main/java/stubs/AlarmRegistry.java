@@ -15,10 +15,12 @@ import java.util.TimerTask;
 import javax.microedition.io.ConnectionNotFoundException;
 
 import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.Implementation;
 import org.microemu.microedition.ImplementationInitialization;
 import org.microemu.microedition.io.PushRegistryDelegate;
 
-public class AlarmRegistry implements PushRegistryDelegate, ImplementationInitialization {
+public class AlarmRegistry
+        implements PushRegistryDelegate, Implementation, ImplementationInitialization {
 
     private final Timer timer = new Timer(true);
 

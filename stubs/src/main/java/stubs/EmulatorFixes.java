@@ -5,7 +5,9 @@
  *   emulator's StringItem, Form, DisplayableImplUI and CommandManager are routed through
  *   javax.microedition.lcdui.ItemCommands, which does the work;
  * - its HttpConnection.close() disconnects and so closes a stream the MIDlet still reads, where
- *   MIDP keeps a connection open until its streams are closed: close() no longer disconnects.
+ *   MIDP keeps a connection open until its streams are closed: close() no longer disconnects;
+ * - its MIDlet.notifyDestroyed() ends the current MIDlet, also when another one that runs beside
+ *   it (see Suite) calls it: that one now ends alone.
  */
 package stubs;
 
@@ -17,6 +19,7 @@ import org.objectweb.asm.ClassAdapter;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodAdapter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
@@ -31,6 +34,8 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
 
     private static final String MENU_LISTENER = "org/microemu/device/impl/ui/CommandManager$1";
 
+    private static final String MIDLET = "javax/microedition/midlet/MIDlet";
+
     private static final String FORM = "L" + LCDUI + "Form;";
 
     public static void premain(String args, Instrumentation instrumentation) {
@@ -42,7 +47,7 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
         if (!name.equals(LCDUI + "StringItem") && !name.equals(LCDUI + "Form")
                 && !name.equals(MENU_LISTENER)
                 && !name.equals("org/microemu/device/impl/ui/DisplayableImplUI")
-                && !name.equals(HTTP_CONNECTION)) {
+                && !name.equals(HTTP_CONNECTION) && !name.equals(MIDLET)) {
             return null;
         }
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
@@ -53,7 +58,8 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
                 return name.endsWith("Form") ? form(m, method + desc)
                         : name.endsWith("ImplUI") && method.equals("updateCommands") ? update(m)
                         : name.equals(MENU_LISTENER) && method.equals("commandAction") ? menu(m)
-                        : name.equals(HTTP_CONNECTION) && method.equals("close") ? close(m) : m;
+                        : name.equals(HTTP_CONNECTION) && method.equals("close") ? close(m)
+                        : name.equals(MIDLET) && method.equals("notifyDestroyed") ? destroyed(m) : m;
             }
 
             public void visitEnd() {
@@ -163,6 +169,22 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
                 } else {
                     super.visitMethodInsn(opcode, owner, method, desc);
                 }
+            }
+        };
+    }
+
+    /** MIDlet.notifyDestroyed() returns at once when Suite has ended a MIDlet run beside. */
+    private static MethodVisitor destroyed(MethodVisitor m) {
+        return new MethodAdapter(m) {
+            public void visitCode() {
+                super.visitCode();
+                Label current = new Label();
+                mv.visitVarInsn(ALOAD, 0);
+                mv.visitMethodInsn(INVOKESTATIC, "stubs/Suite", "destroyedBeside",
+                        "(L" + MIDLET + ";)Z");
+                mv.visitJumpInsn(IFEQ, current);
+                mv.visitInsn(RETURN);
+                mv.visitLabel(current);
             }
         };
     }

@@ -66,4 +66,17 @@ public class Suite {
             MIDletBridge.setCurrentMIDlet(current);
         }
     }
+
+    /**
+     * Ends a MIDlet that runs beside the current one without ending that one, where the emulator
+     * would end the current MIDlet; EmulatorFixes calls it first in MIDlet.notifyDestroyed().
+     */
+    public static boolean destroyedBeside(MIDlet midlet) {
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        if (context == null || MIDletBridge.getCurrentMIDlet() == midlet) {
+            return false;
+        }
+        MIDletBridge.destroyMIDletContext(context);
+        return true;
+    }
 }
