@@ -1,72 +1,86 @@
 /*
  * Stand-in for the web servers the suites fetch from: a small HTTP server on this machine
  * (port 8080, or the first argument). It serves the sample files under /web of its class path
- * and answers any other path with a text page that echoes the request line and headers. Started
- * with: java -cp stubs/target/stubs.jar stubs.LocalWebServer
+ * and answers any other path with a text page that echoes the request line and headers. As the
+ * HTTP proxy of the emulator (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=8080) it answers for
+ * any host, so no request leaves this machine. Started with:
+ * java -cp stubs/target/stubs.jar stubs.LocalWebServer
  */
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+public class LocalWebServer extends Thread {
 
-public class LocalWebServer implements HttpHandler {
+    private final ServerSocket server;
 
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new LocalWebServer());
-        server.start();
-        return server;
+    public LocalWebServer(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        setDaemon(true);
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        start(port);
-        System.out.println("Serving http://localhost:" + port + "/");
+        new LocalWebServer(port).run();
     }
 
-    public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        InputStream file = path.endsWith("/") || path.indexOf("..") != -1 ? null
-                : LocalWebServer.class.getResourceAsStream("/web" + path);
-        byte[] body;
-        String type = "text/plain";
-        if (file != null) {
-            body = readAll(file);
-            if (path.endsWith(".wav")) {
-                type = "audio/x-wav";
+    public void run() {
+        System.out.println("Serving http://localhost:" + server.getLocalPort() + "/");
+        while (!server.isClosed()) {
+            try {
+                final Socket socket = server.accept();
+                new Thread() {
+                    public void run() {
+                        answer(socket);
+                    }
+                }.start();
+            } catch (IOException e) {
+                return;
             }
-        } else {
-            StringBuffer echo = new StringBuffer();
-            echo.append(exchange.getRequestMethod()).append(' ').append(exchange.getRequestURI())
-                    .append(' ').append(exchange.getProtocol()).append('\n');
-            for (Iterator i = exchange.getRequestHeaders().entrySet().iterator(); i.hasNext();) {
-                Map.Entry header = (Map.Entry) i.next();
-                for (Iterator v = ((List) header.getValue()).iterator(); v.hasNext();) {
-                    echo.append(header.getKey()).append(": ").append(v.next()).append('\n');
-                }
+        }
+    }
+
+    /** Answers one request and closes the connection. */
+    static void answer(Socket socket) {
+        try {
+            BufferedReader in = new BufferedReader(
+                    new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+            String request = in.readLine();
+            if (request == null || request.split(" ").length != 3) {
+                socket.close();
+                return;
             }
-            body = echo.toString().getBytes("UTF-8");
+            StringBuffer echo = new StringBuffer(request).append('\n');
+            for (String header; (header = in.readLine()) != null && header.length() > 0;) {
+                echo.append(header).append('\n');
+            }
+            String method = request.split(" ")[0];
+            String path = URI.create(request.split(" ")[1]).getPath();
+            boolean named = path.lastIndexOf('.') > path.lastIndexOf('/') + 1;
+            InputStream file = !named || path.indexOf("..") != -1 ? null
+                    : LocalWebServer.class.getResourceAsStream("/web" + path);
+            byte[] body = file != null ? readAll(file) : echo.toString().getBytes("UTF-8");
+            String type = path.endsWith(".wav") ? "audio/x-wav" : "text/plain";
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: "
+                    + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            if (!method.equals("HEAD")) {
+                out.write(body);
+            }
+            out.flush();
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = exchange.getRequestMethod().equals("HEAD");
-        exchange.sendResponseHeaders(200, head ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        if (!head) {
-            out.write(body);
-        }
-        out.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
