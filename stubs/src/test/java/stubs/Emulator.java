@@ -4,6 +4,9 @@
  */
 package stubs;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -52,5 +55,24 @@ public class Emulator {
         }
         throw new AssertionError("No " + type.getName() + " shown but "
                 + (display() == null ? null : display().getCurrent()));
+    }
+
+    /** Waits up to ten seconds for the display to show a screen of the title. */
+    public static Displayable await(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable current = display() == null ? null : display().getCurrent();
+            if (current != null && title.equals(current.getTitle())) {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No " + title + " shown");
+    }
+
+    /** The command that a screen or MIDlet keeps in the named field. */
+    public static Command command(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (Command) field.get(owner);
     }
 }

@@ -39,12 +39,6 @@ public class TextHandlerTest {
         return Emulator.await(ChoiceList.class);
     }
 
-    private static Command command(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (Command) field.get(owner);
-    }
-
     private static int indexOf(Form form, String title) {
         for (int i = 0; i < form.size(); i++) {
             if (title.equals(((StringItem) form.get(i)).getText())) {
@@ -57,11 +51,11 @@ public class TextHandlerTest {
     /** Execute on the link, then Proceed on the confirmation. */
     private static void execute(String title) throws Exception {
         ChoiceList links = links();
-        links.commandAction(command(links, "fireCommand"), links.get(indexOf(links, title)));
+        links.commandAction(Emulator.command(links, "fireCommand"), links.get(indexOf(links, title)));
         Form confirm = Emulator.await(Form.class);
         assertEquals("Confirmation", confirm.getTitle());
         TextHandler handler = (TextHandler) MIDletBridge.getCurrentMIDlet();
-        handler.commandAction(command(handler, "proceedCommand"), confirm);
+        handler.commandAction(Emulator.command(handler, "proceedCommand"), confirm);
     }
 
     private static String text(Form form) {
@@ -81,18 +75,18 @@ public class TextHandlerTest {
     @Test
     public void addSaveDetailsAndDeleteALink() throws Exception {
         ChoiceList links = links();
-        links.commandAction(command(links, "addCommand"), links.get(0));
+        links.commandAction(Emulator.command(links, "addCommand"), links.get(0));
         TextField title = (TextField) links.get(0);
         ((TextField) links.get(1)).setString("http://localhost:8080/more.txt");
         title.setString(" More ");
-        links.commandAction(command(links, "saveCommand"), title);
+        links.commandAction(Emulator.command(links, "saveCommand"), title);
         int added = indexOf(links, "More");
 
-        links.commandAction(command(links, "detailCommand"), links.get(added));
+        links.commandAction(Emulator.command(links, "detailCommand"), links.get(added));
         assertEquals("http://localhost:8080/more.txt", Emulator.await(Alert.class).getString());
         Emulator.display().setCurrent(links);
 
-        links.commandAction(command(links, "deleteCommand"), links.get(added));
+        links.commandAction(Emulator.command(links, "deleteCommand"), links.get(added));
         assertEquals(4, links.size());
         assertEquals("Beep", ((StringItem) links.get(3)).getText());
     }
