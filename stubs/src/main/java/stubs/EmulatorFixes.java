@@ -7,7 +7,9 @@
  * - its HttpConnection.close() disconnects and so closes a stream the MIDlet still reads, where
  *   MIDP keeps a connection open until its streams are closed: close() no longer disconnects;
  * - its MIDlet.notifyDestroyed() ends the current MIDlet, also when another one that runs beside
- *   it (see Suite) calls it: that one now ends alone.
+ *   it (see Suite) calls it: that one now ends alone;
+ * - a screen set in a MIDlet's constructor shows only at the first key: the screen is repainted
+ *   once the MIDlet has started.
  */
 package stubs;
 
@@ -47,7 +49,7 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
         if (!name.equals(LCDUI + "StringItem") && !name.equals(LCDUI + "Form")
                 && !name.equals(MENU_LISTENER)
                 && !name.equals("org/microemu/device/impl/ui/DisplayableImplUI")
-                && !name.equals(HTTP_CONNECTION) && !name.equals(MIDLET)) {
+                && !name.equals(HTTP_CONNECTION) && !name.startsWith(MIDLET)) {
             return null;
         }
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
@@ -59,7 +61,9 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
                         : name.endsWith("ImplUI") && method.equals("updateCommands") ? update(m)
                         : name.equals(MENU_LISTENER) && method.equals("commandAction") ? menu(m)
                         : name.equals(HTTP_CONNECTION) && method.equals("close") ? close(m)
-                        : name.equals(MIDLET) && method.equals("notifyDestroyed") ? destroyed(m) : m;
+                        : name.equals(MIDLET) && method.equals("notifyDestroyed") ? destroyed(m)
+                        : name.equals(MIDLET + "$MIDletAccessor") && method.equals("startApp")
+                                ? started(m) : m;
             }
 
             public void visitEnd() {
@@ -185,6 +189,18 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
                 mv.visitJumpInsn(IFEQ, current);
                 mv.visitInsn(RETURN);
                 mv.visitLabel(current);
+            }
+        };
+    }
+
+    /** MIDlet access's startApp() has Suite repaint the screen last. */
+    private static MethodVisitor started(MethodVisitor m) {
+        return new MethodAdapter(m) {
+            public void visitInsn(int opcode) {
+                if (opcode == RETURN) {
+                    mv.visitMethodInsn(INVOKESTATIC, "stubs/Suite", "started", "()V");
+                }
+                super.visitInsn(opcode);
             }
         };
     }

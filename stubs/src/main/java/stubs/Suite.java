@@ -79,4 +79,15 @@ public class Suite {
         MIDletBridge.destroyMIDletContext(context);
         return true;
     }
+
+    /**
+     * After a MIDlet's startApp: repaints the screen that its constructor may have set while it
+     * was not yet current, which the emulator would show only at the next key.
+     */
+    public static void started() {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        if (access != null && access.getDisplayAccess() != null) {
+            access.getDisplayAccess().repaint();
+        }
+    }
 }
