@@ -129,5 +129,10 @@ public class MIDPTestTest {
         http.commandAction(http.headersCommand, http);
         content = (Form) Emulator.await("Content");
         assertTrue(text(content), text(content).indexOf("Resp.code: 200\n") != -1);
+
+        http.url.setString("http://localhost:1/");
+        http.commandAction(http.getCommand, http);
+        Form error = (Form) Emulator.await("Error");
+        assertTrue(text(error), text(error).startsWith("Error connecting to the site: IOException"));
     }
 }

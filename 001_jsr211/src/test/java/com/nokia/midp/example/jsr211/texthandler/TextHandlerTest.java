@@ -109,6 +109,18 @@ public class TextHandlerTest {
     }
 
     @Test
+    public void aLinkThatCannotBeReachedIsReported() throws Exception {
+        ChoiceList links = links();
+        TextHandler handler = (TextHandler) MIDletBridge.getCurrentMIDlet();
+        handler.registerAndConfirm("http://localhost:1/nowhere");
+        Form confirm = Emulator.await(Form.class);
+        handler.commandAction(Emulator.command(handler, "proceedCommand"), confirm);
+        assertEquals("Could not link to http://localhost:1/nowhere",
+                Emulator.await(Alert.class).getString());
+        Emulator.display().setCurrent(links);
+    }
+
+    @Test
     public void audioLinksStartTheAudioHandler() throws Exception {
         execute("Sample audio");
         Form player = Emulator.await(Form.class);
