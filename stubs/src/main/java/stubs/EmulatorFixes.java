@@ -7,7 +7,8 @@
  * - its HttpConnection.close() disconnects and so closes a stream the MIDlet still reads, where
  *   MIDP keeps a connection open until its streams are closed: close() no longer disconnects;
  * - its MIDlet.notifyDestroyed() ends the current MIDlet, also when another one that runs beside
- *   it (see Suite) calls it: that one now ends alone;
+ *   it (see Suite) calls it: that one now ends alone; once a MIDlet has ended, Suite starts the
+ *   MIDlet that waited for its exit;
  * - a screen set in a MIDlet's constructor shows only at the first key: the screen is repainted
  *   once the MIDlet has started.
  */
@@ -177,9 +178,21 @@ public class EmulatorFixes implements ClassFileTransformer, Opcodes {
         };
     }
 
-    /** MIDlet.notifyDestroyed() returns at once when Suite has ended a MIDlet run beside. */
+    /**
+     * MIDlet.notifyDestroyed() returns at once when Suite has ended a MIDlet run beside, and
+     * tells Suite last when the emulator has ended it.
+     */
     private static MethodVisitor destroyed(MethodVisitor m) {
         return new MethodAdapter(m) {
+            public void visitInsn(int opcode) {
+                if (opcode == RETURN) {
+                    mv.visitVarInsn(ALOAD, 0);
+                    mv.visitMethodInsn(INVOKESTATIC, "stubs/Suite", "destroyed",
+                            "(L" + MIDLET + ";)V");
+                }
+                super.visitInsn(opcode);
+            }
+
             public void visitCode() {
                 super.visitCode();
                 Label current = new Label();

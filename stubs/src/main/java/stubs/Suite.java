@@ -6,6 +6,7 @@
 package stubs;
 
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -17,6 +18,9 @@ import org.microemu.app.Common;
 public class Suite {
 
     private static ClassLoader loader;
+
+    /** MIDlet to the MIDlet class to start once it has exited. */
+    private static final Hashtable next = new Hashtable();
 
     /**
      * Loads the named class when a MIDlet-n attribute lists it; the class loader is the one of
@@ -88,6 +92,30 @@ public class Suite {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         if (access != null && access.getDisplayAccess() != null) {
             access.getDisplayAccess().repaint();
+        }
+    }
+
+    /** Starts the MIDlet class once the MIDlet has exited, or now when no MIDlet runs. */
+    public static void startAfter(MIDlet midlet, Class midletClass) throws Exception {
+        if (midlet == null) {
+            start(midletClass);
+        } else {
+            next.put(midlet, midletClass);
+        }
+    }
+
+    /**
+     * Last in MIDlet.notifyDestroyed() (see EmulatorFixes), when the emulator has ended the MIDlet
+     * and started its launcher: starts the MIDlet class that waited for this exit.
+     */
+    public static void destroyed(MIDlet midlet) {
+        Class midletClass = (Class) next.remove(midlet);
+        try {
+            if (midletClass != null) {
+                start(midletClass);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

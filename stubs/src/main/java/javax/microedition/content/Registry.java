@@ -67,13 +67,13 @@ public class Registry {
         if (handler == null) {
             throw new ContentHandlerException("No handler for " + type);
         }
-        final Class handlerClass;
+        Class handlerClass;
         try {
             handlerClass = Suite.midletClass(handler);
         } catch (ClassNotFoundException e) {
             throw new ContentHandlerException(e.getMessage());
         }
-        final MIDlet invoker = MIDletBridge.getCurrentMIDlet();
+        MIDlet invoker = MIDletBridge.getCurrentMIDlet();
         invocation.id = handler;
         invocation.invokingID = id;
         invocation.invokingAppName = MIDletBridge.getAppProperty("MIDlet-Name");
@@ -81,18 +81,11 @@ public class Registry {
         if (invoker != null && invoker.getClass() == handlerClass) {
             return false;
         }
-        new Thread() {
-            public void run() {
-                try {
-                    for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == invoker; i++) {
-                        Thread.sleep(50);
-                    }
-                    Suite.start(handlerClass);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        try {
+            Suite.startAfter(invoker, handlerClass);
+        } catch (Exception e) {
+            throw new ContentHandlerException(e.toString());
+        }
         return true;
     }
 

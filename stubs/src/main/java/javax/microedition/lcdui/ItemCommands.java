@@ -88,7 +88,7 @@ public class ItemCommands {
         }
     }
 
-    /** Form.showNotify(), first: the item focused when the form was hidden takes the focus again. */
+    /** Form.showNotify(), first: the item focused when the form was hidden is focused again. */
     public static void showing(Form form) {
         Object item = focused.remove(form);
         for (int i = 0; form.focusItemIndex == -2 && i < form.numOfItems; i++) {
