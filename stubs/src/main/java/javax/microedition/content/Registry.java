@@ -2,7 +2,7 @@
  * Stand-in for the JSR-211 content API, which MicroEmulator doesn't serve. Handlers of the
  * running suite come from register calls and from the suite's MicroEdition-Handler-n attributes
  * ("class, types, suffixes", lists separated by spaces); invoke queues the invocation for the
- * handler of its type and starts the handler MIDlet when another one runs.
+ * handler of its type and, when the handler is another MIDlet, starts it once the invoker exits.
  */
 package javax.microedition.content;
 
