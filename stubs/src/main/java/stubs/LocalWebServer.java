@@ -55,7 +55,8 @@ public class LocalWebServer extends Thread {
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
             String request = in.readLine();
-            if (request == null || request.split(" ").length != 3) {
+            String[] parts = request == null ? new String[0] : request.split(" ");
+            if (parts.length != 3) {
                 socket.close();
                 return;
             }
@@ -63,8 +64,8 @@ public class LocalWebServer extends Thread {
             for (String header; (header = in.readLine()) != null && header.length() > 0;) {
                 echo.append(header).append('\n');
             }
-            String method = request.split(" ")[0];
-            String path = URI.create(request.split(" ")[1]).getPath();
+            String method = parts[0];
+            String path = URI.create(parts[1]).getPath();
             boolean named = path.lastIndexOf('.') > path.lastIndexOf('/') + 1;
             InputStream file = !named || path.indexOf("..") != -1 ? null
                     : LocalWebServer.class.getResourceAsStream("/web" + path);

@@ -4,7 +4,10 @@
  */
 package stubs;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -45,28 +48,35 @@ public class Emulator {
     }
 
     /** Waits up to ten seconds for the display to show a screen of exactly the class. */
-    public static <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Displayable current = display() == null ? null : display().getCurrent();
-            if (current != null && current.getClass() == type) {
-                return type.cast(current);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No " + type.getName() + " shown but "
-                + (display() == null ? null : display().getCurrent()));
+    public static <T> T await(final Class<T> type) throws InterruptedException {
+        return type.cast(await(type.getName(), current -> current.getClass() == type));
     }
 
     /** Waits up to ten seconds for the display to show a screen of the title. */
     public static Displayable await(String title) throws InterruptedException {
+        return await(title, current -> title.equals(current.getTitle()));
+    }
+
+    private static Displayable await(String what, Predicate<Displayable> shown)
+            throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Displayable current = display() == null ? null : display().getCurrent();
-            if (current != null && title.equals(current.getTitle())) {
+            if (current != null && shown.test(current)) {
                 return current;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("No " + title + " shown");
+        throw new AssertionError("No " + what + " shown but "
+                + (display() == null ? null : display().getCurrent()));
+    }
+
+    /** Starts the local web server on port 8080 unless one runs there already. */
+    public static void startWebServer() throws IOException {
+        try {
+            new LocalWebServer(8080).start();
+        } catch (BindException e) {
+            // the README's server already runs
+        }
     }
 
     /** The command that a screen or MIDlet keeps in the named field. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.net.BindException;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import stubs.Emulator;
-import stubs.LocalWebServer;
 
 public class MIDPTestTest {
 
@@ -26,11 +23,7 @@ public class MIDPTestTest {
     public static void startWebServer() throws Exception {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "8080");
-        try {
-            new LocalWebServer(8080).start();
-        } catch (BindException e) {
-            // the README's server already runs
-        }
+        Emulator.startWebServer();
     }
 
     /** Opens the entry of MIDPTest's list, as selecting it does. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -21,17 +20,12 @@ import org.microemu.MIDletBridge;
 import com.nokia.midp.example.jsr211.audiohandler.AudioHandler;
 
 import stubs.Emulator;
-import stubs.LocalWebServer;
 
 public class TextHandlerTest {
 
     @BeforeClass
     public static void startWebServer() throws Exception {
-        try {
-            new LocalWebServer(8080).start();
-        } catch (BindException e) {
-            // the README's server already runs
-        }
+        Emulator.startWebServer();
     }
 
     private static ChoiceList links() throws Exception {
