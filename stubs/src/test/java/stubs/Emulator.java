@@ -57,7 +57,8 @@ public class Emulator {
         return await(title, current -> title.equals(current.getTitle()));
     }
 
-    private static Displayable await(String what, Predicate<Displayable> shown)
+    /** Waits up to ten seconds for the display to show a screen that passes the test. */
+    public static Displayable await(String what, Predicate<Displayable> shown)
             throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Displayable current = display() == null ? null : display().getCurrent();

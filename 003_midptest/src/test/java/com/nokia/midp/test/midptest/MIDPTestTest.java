@@ -115,12 +115,13 @@ public class MIDPTestTest {
         HTTPNetworking http = (HTTPNetworking) open("HTTPNetworking");
         http.commandAction(http.preUrl3Command, http);
         http.commandAction(http.getCommand, http);
-        Form content = (Form) Emulator.await("Content");
-        assertTrue(text(content), text(content).indexOf("Data:\nGET http://echo.example:9123 ") != -1);
+        Form echo = (Form) Emulator.await("Content");
+        assertTrue(text(echo), text(echo).indexOf("Data:\nGET http://echo.example:9123 ") != -1);
 
         http.commandAction(http.preUrl0Command, http);
         http.commandAction(http.headersCommand, http);
-        content = (Form) Emulator.await("Content");
+        Form content = (Form) Emulator.await("new Content",
+                current -> current != echo && "Content".equals(current.getTitle()));
         assertTrue(text(content), text(content).indexOf("Resp.code: 200\n") != -1);
 
         http.url.setString("http://localhost:1/");
