@@ -1,11 +1,16 @@
 /*
  * Stand-in for the JSR-211 content API, which MicroEmulator doesn't serve: the queue of
  * invocations that wait for one handler class. It outlives the handler MIDlet, so a request
- * queued before the MIDlet starts reaches the listener it sets.
+ * queued before the MIDlet starts reaches the listener it sets; a listener whose MIDlet has
+ * ended gets no more requests.
  */
 package javax.microedition.content;
 
 import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 
 public class ContentHandlerServer {
 
@@ -58,6 +63,9 @@ public class ContentHandlerServer {
 
     private void notifyListener() {
         final RequestListener current = listener;
+        if (current instanceof MIDlet && MIDletBridge.getMIDletContext((MIDlet) current) == null) {
+            return;
+        }
         if (current != null && !requests.isEmpty()) {
             new Thread() {
                 public void run() {

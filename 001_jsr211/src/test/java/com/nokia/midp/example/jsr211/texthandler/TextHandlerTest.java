@@ -1,6 +1,7 @@
 package com.nokia.midp.example.jsr211.texthandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -114,17 +115,22 @@ public class TextHandlerTest {
         Emulator.display().setCurrent(links);
     }
 
+    /** Each audio link in one session starts an AudioHandler of its own, which plays it. */
     @Test
     public void audioLinksStartTheAudioHandler() throws Exception {
-        execute("Sample audio");
-        Form player = Emulator.await(Form.class);
-        AudioHandler audio = (AudioHandler) MIDletBridge.getCurrentMIDlet();
-        assertEquals("Audio Player", player.getTitle());
-        Thread.sleep(1000);
-        assertSame(player, Emulator.display().getCurrent());
-        Field playing = AudioHandler.class.getDeclaredField("player");
-        playing.setAccessible(true);
-        assertTrue(((Player) playing.get(audio)).getMediaTime() > 0);
-        audio.commandAction(new Command("Back", Command.BACK, 1), player);
+        AudioHandler first = null;
+        for (String title : new String[] { "Sample audio", "Beep" }) {
+            execute(title);
+            Form player = (Form) Emulator.await("Audio Player");
+            AudioHandler audio = (AudioHandler) MIDletBridge.getCurrentMIDlet();
+            assertNotSame(first, audio);
+            Thread.sleep(1000);
+            assertSame(player, Emulator.display().getCurrent());
+            Field playing = AudioHandler.class.getDeclaredField("player");
+            playing.setAccessible(true);
+            assertTrue(((Player) playing.get(audio)).getMediaTime() > 0);
+            audio.commandAction(new Command("Back", Command.BACK, 1), player);
+            first = audio;
+        }
     }
 }
