@@ -118,19 +118,19 @@ public class TextHandlerTest {
     /** Each audio link in one session starts an AudioHandler of its own, which plays it. */
     @Test
     public void audioLinksStartTheAudioHandler() throws Exception {
-        AudioHandler first = null;
+        Field playing = AudioHandler.class.getDeclaredField("player");
+        playing.setAccessible(true);
+        AudioHandler previous = null;
         for (String title : new String[] { "Sample audio", "Beep" }) {
             execute(title);
             Form player = (Form) Emulator.await("Audio Player");
             AudioHandler audio = (AudioHandler) MIDletBridge.getCurrentMIDlet();
-            assertNotSame(first, audio);
+            assertNotSame(previous, audio);
             Thread.sleep(1000);
             assertSame(player, Emulator.display().getCurrent());
-            Field playing = AudioHandler.class.getDeclaredField("player");
-            playing.setAccessible(true);
             assertTrue(((Player) playing.get(audio)).getMediaTime() > 0);
             audio.commandAction(new Command("Back", Command.BACK, 1), player);
-            first = audio;
+            previous = audio;
         }
     }
 }
