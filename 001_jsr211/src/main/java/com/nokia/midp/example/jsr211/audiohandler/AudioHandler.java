@@ -69,6 +69,12 @@ public class AudioHandler extends MIDlet implements CommandListener,
         } catch (Exception che) {
             // catch the ContentHandlerException
             che.printStackTrace();
+            Alert alert = new Alert(MSG_CAN_NOT_READ_AUDIO, che.toString(), null,
+                    AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
+            alert.addCommand(exitCommand);
+            alert.setCommandListener(this);
+            display.setCurrent(alert);
         }
     }
 

@@ -65,16 +65,16 @@ public class ChoiceList extends Form implements CommandListener,
 		String strChoices = null;
 		try {
 			strChoices = readResourceFile();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			choiceList.removeAllElements();
-			choiceList.addElement(MSG_INVALID_FILE);
+			choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_INVALID_FILE), null));
 		}
 
 		try {
 			generateChoiceList(strChoices);
 		} catch (Exception e) {
 			choiceList.removeAllElements();
-			choiceList.addElement(MSG_FAILED_TO_LOAD_TEXT);
+			choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_FAILED_TO_LOAD_TEXT), null));
 		}
 
 		displayChoices();
@@ -161,8 +161,12 @@ public class ChoiceList extends Form implements CommandListener,
 		char[] buffer = new char[32];
 		StringBuffer sb = new StringBuffer();
 		int count;
-		while ((count = r.read(buffer, 0, buffer.length)) > -1)
-			sb.append(buffer, 0, count);
+		try {
+			while ((count = r.read(buffer, 0, buffer.length)) > -1)
+				sb.append(buffer, 0, count);
+		} finally {
+			r.close();
+		}
 
 		return sb.toString();
 	}

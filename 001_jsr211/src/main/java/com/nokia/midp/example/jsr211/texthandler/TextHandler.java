@@ -77,6 +77,7 @@ public class TextHandler extends MIDlet implements CommandListener,
 		} catch (Exception che) {
 			// catch the ContentHandlerException
 			che.printStackTrace();
+			displayMessage("Could not register " + CONTENT_TYPE + ": " + che);
 		}
 		if (registry != null && handler != null) {
 			confirmationScree("Registration Successful!\n\nWant to Proceed?");
@@ -127,6 +128,7 @@ public class TextHandler extends MIDlet implements CommandListener,
 	void doFinish(int invocStatus) {
 		if (invocStatus == Invocation.OK) {
 			if (invocation != null) {
+				handler.finish(invocation, invocStatus);
 				invocation = null;
 			}
 			destroyApp(true);

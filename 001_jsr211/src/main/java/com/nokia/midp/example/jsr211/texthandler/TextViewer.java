@@ -83,6 +83,7 @@ public class TextViewer extends Form implements CommandListener {
             append(new StringItem(null, txtContentBuff.toString(), Item.PLAIN));
         } catch (Throwable t) {
             t.printStackTrace();
+            append(NO_CONTENT + " (" + t + ")");
         } finally {
             try {
                 if (input != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.jar.Attributes;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -17,6 +18,8 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.JadProperties;
 
 import com.nokia.midp.example.jsr211.audiohandler.AudioHandler;
 
@@ -64,6 +67,30 @@ public class TextHandlerTest {
         assertEquals(titles.length, links.size());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((StringItem) links.get(i)).getText());
+        }
+    }
+
+    /** A link file that can't be read, or whose line lacks the separator, shows its message. */
+    @Test
+    public void aLinkFileThatFailsToLoadIsReportedInTheList() throws Exception {
+        links();
+        TextHandler handler = (TextHandler) MIDletBridge.getCurrentMIDlet();
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        Attributes attributes = ((JadProperties) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
+        try {
+            attributes.putValue("Nok-Resource-File-Name", "/missing.txt");
+            ChoiceList links = new ChoiceList("Favorite Links", handler);
+            assertEquals(3, links.size());
+            assertEquals("Invalid file", ((StringItem) links.get(0)).getText());
+            assertEquals("Beep", ((StringItem) links.get(2)).getText());
+
+            attributes.putValue("Nok-Resource-File-Name", "/links-without-separator.txt");
+            links = new ChoiceList("Favorite Links", handler);
+            assertEquals(1, links.size());
+            assertEquals("Failed to load text", ((StringItem) links.get(0)).getText());
+        } finally {
+            attributes.putValue("Nok-Resource-File-Name", "/links.txt");
         }
     }
 
