@@ -363,7 +363,7 @@ public class mandaniCanvas extends GameCanvas
         else break;
         k++;
       }
-      while(k<maxit);
+      while(k<jmaxit);
     }
     else
     {
@@ -405,7 +405,7 @@ public class mandaniCanvas extends GameCanvas
          return; 
      else 
      {
-         xi=jxi; xs=jxs; yi=jyi; ys=jys;
+         xi=jxi; xs=jxs; yi=jyi; ys=jys; t=jt;
      }
     } 
     else 
@@ -441,15 +441,15 @@ public class mandaniCanvas extends GameCanvas
       {
     	k = iterate(x,y,xmit,ymit);
 
-    	if(maxit==k)
+    	if(t==k)
     	{
           col = 0x0;
         } 
         else 
         {
-          // Colour index counts down from maxit and wraps at 256, so deep zooms with maxit above
+          // Colour index counts down from the limit t and wraps at 256, so deep zooms with t above
           // 255 reuse the palette.
-          col=mycoltab[(maxit-k)&0xff];
+          col=mycoltab[(t-k)&0xff];
         }
 
         if (highq) 
@@ -522,10 +522,10 @@ public class mandaniCanvas extends GameCanvas
     	if(pixelArray[yscreen+ic] != pixelArray[yscreen+ic+4])
         {
     	  k = iterate(x+myincx,y,xmit,ymit);
-    	  if(maxit==k)
+    	  if(t==k)
             col = 0x0;
     	  else
-            col=mycoltab[(maxit-k)&0xff];
+            col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+SCR_X+ic+2] = pixelArray[yscreen+SCR_X+ic+3] = pixelArray[yscreen+ic+3] = pixelArray[yscreen+ic+2] = pixelArray[yscreen+ic+1] = col;
     	} 
@@ -537,10 +537,10 @@ public class mandaniCanvas extends GameCanvas
     	if(pixelArray[yscreen+ic]!=pixelArray[yscreen+SCR_X4+ic]) 
         {
           k = iterate(x,y-myincy,xmit,ymit);
-    	  if(maxit==k)
+    	  if(t==k)
             col=0x0;
     	  else
-            col=mycoltab[(maxit-k)&0xff];
+            col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+SCR_X+ic] = pixelArray[yscreen+SCR_X2+ic] = pixelArray[yscreen+SCR_X3+ic] = pixelArray[yscreen+SCR_X3+ic+1] = pixelArray[yscreen+SCR_X2+ic+1] = col;
     	}
@@ -552,10 +552,10 @@ public class mandaniCanvas extends GameCanvas
     	if(pixelArray[yscreen+ic]!=pixelArray[yscreen+SCR_X4+ic+4]) 
         {
           k = iterate(x+myincx,y-myincy,xmit,ymit);
-    	  if(maxit==k)
+    	  if(t==k)
                 col=0x0;
     	  else
-                col=mycoltab[(maxit-k)&0xff];
+                col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+SCR_X+ic+1] = pixelArray[yscreen+SCR_X2+ic+2] = pixelArray[yscreen+SCR_X2+ic+3] = pixelArray[yscreen+SCR_X3+ic+2] = pixelArray[yscreen+SCR_X3+ic+3] = col;
         }
@@ -597,10 +597,10 @@ public class mandaniCanvas extends GameCanvas
         if(pixelArray[yscreen+ic]!=pixelArray[yscreen+ic+2]) 
         {
           k=iterate(x+xs,y,xmit,ymit);
-          if(maxit==k)
+          if(t==k)
             col=0x0;
           else
-            col=mycoltab[(maxit-k)&0xff];
+            col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+ic+1]=col;
         }
@@ -609,10 +609,10 @@ public class mandaniCanvas extends GameCanvas
         {
           k=iterate(x,y-ys,xmit,ymit);
 
-          if(maxit==k)
+          if(t==k)
             col=0x0;
           else
-            col=mycoltab[(maxit-k)&0xff];
+            col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+SCR_X+ic]=col;
         }
@@ -621,10 +621,10 @@ public class mandaniCanvas extends GameCanvas
         {
           k=iterate(x+xs,y-ys,xmit,ymit);
 
-          if(maxit==k)
+          if(t==k)
             col=0x0;
           else
-            col=mycoltab[(maxit-k)&0xff];
+            col=mycoltab[(t-k)&0xff];
 
           pixelArray[yscreen+SCR_X+ic+1]=col;
         }
@@ -1012,8 +1012,8 @@ public class mandaniCanvas extends GameCanvas
             }
         }
         
-        // In both Julia modes the Mandelbrot start value is reset to 0.
-        if(do_julia != 0)
+        // Switching to either Julia mode resets the Mandelbrot start value to 0.
+        if(do_julia != 0 && ((keyCode==KEY_STAR) || (keyCode==-10)))
         {
            ZX = ZY = 0;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -68,6 +69,24 @@ public class mandaniTest {
         assertNotEquals(0, at(canvas, small, canvas.getWidth() / 5, canvas.getHeight() / 2));
         assertArrayEquals(shown, afterKey(canvas, Canvas.KEY_NUM7));
         assertNotEquals(0, at(canvas, afterKey(canvas, Canvas.KEY_NUM0), 0, 0));
+    }
+
+    /** Zooming the Mandelbrot image raises its iteration limit only, not the Julia image's. */
+    @Test
+    public void theJuliaImageKeepsItsOwnIterationLimit() throws Exception {
+        mandaniCanvas canvas = canvas();
+        Field view = mandaniCanvas.class.getDeclaredField("do_julia");
+        view.setAccessible(true);
+        while (view.getInt(canvas) != 0) {
+            afterKey(canvas, Canvas.KEY_STAR);
+        }
+        int[] julia = afterKey(canvas, Canvas.KEY_STAR);
+        afterKey(canvas, Canvas.KEY_STAR);
+        afterKey(canvas, Canvas.KEY_STAR);
+        for (int i = 0; i < 3; i++) {
+            afterKey(canvas, Canvas.KEY_NUM3);
+        }
+        assertArrayEquals(julia, afterKey(canvas, Canvas.KEY_STAR));
     }
 
     @Test
