@@ -134,6 +134,12 @@ public class BadBehaviorTest extends List implements CommandListener, Runnable {
                 while( doBreak == false );
             }
             else if( c == activateThreadCommand ) {
+                // Only the fields of the screen that Thread came from stay set, so run does its work.
+                if( d != form ) {
+                    form = null;
+                    if( d != arraysForm )
+                        arraysForm = null;
+                }
                 fillThread = new Thread( this );
                 fillThread.start();
             }
@@ -246,9 +252,8 @@ public class BadBehaviorTest extends List implements CommandListener, Runnable {
     // Fills the active form, allocates arrays or spawns threads until stopped.
     public void run() {
 
-        // The fields are checked in the order form, arraysForm, threadsForm, and none is set back
-        // to null. A screen opened earlier therefore decides the work: once Filled has been
-        // opened, Thread on the arrays screen still fills that form.
+        // The fields are checked in the order form, arraysForm, threadsForm; Thread has set those
+        // before the field of its own screen back to null, so that screen decides the work.
         try {
             int counter = 0;
             Vector vec = new Vector( 100 );

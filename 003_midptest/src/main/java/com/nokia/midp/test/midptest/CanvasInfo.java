@@ -116,7 +116,7 @@ public class CanvasInfo extends Canvas {
 
     protected void pointerReleased( int x, int y ) {
         emptyValues();
-        press = "Pnt press: " + x + "," + y;
+        press = "Pnt release: " + x + "," + y;
         repaint();
         serviceRepaints();
     }

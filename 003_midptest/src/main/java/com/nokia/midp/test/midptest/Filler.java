@@ -83,7 +83,22 @@ public class Filler extends Canvas implements Runnable {
             }
         }
 
-        new Thread(this).start();
+        bThread = new Thread(this);
+        bThread.start();
+    }
+
+    /**
+     * Hiding the canvas ends the animation thread; showing it again starts a new one.
+     */
+    protected void hideNotify() {
+        bThread = null;
+    }
+
+    protected void showNotify() {
+        if (bThread == null) {
+            bThread = new Thread(this);
+            bThread.start();
+        }
     }
 
     public void initFillShape() {
@@ -108,34 +123,34 @@ public class Filler extends Canvas implements Runnable {
 
         i = Math.min(i,k);
 
-        // Each edge from point ixUp to the next (wrapping to 0) is stored upper end first, with x
-        // as a function of y: slope IK = dx/dy and intercept IC = x - IK*y, as MathFP values.
-        // Edges with equal y are skipped, since dy would be zero. Example: the edge (10,0)-(20,10)
-        // gets IK 1 and IC 10, so at y 5 x is 15.
+        // Each edge from point ixUp to the next (wrapping to 0) is stored in row nlines, upper end
+        // first, with x as a function of y: slope IK = dx/dy and intercept IC = x - IK*y, as MathFP
+        // values. Edges with equal y are skipped, since dy would be zero, and take no row. Example:
+        // the edge (10,0)-(20,10) gets IK 1 and IC 10, so at y 5 x is 15.
         for (nlines=0, ixUp = ixDn = 0; ixUp < i; ixUp++) {
             j = (ixUp+1)%i;
             if ( yy[ixUp] > yy[j] ) {
-                line[ixUp][IX1] = xx[j];
-                line[ixUp][IY1] = yy[j];
-                line[ixUp][IX2] = xx[ixUp];
-                line[ixUp][IY2] = yy[ixUp];
+                line[nlines][IX1] = xx[j];
+                line[nlines][IY1] = yy[j];
+                line[nlines][IX2] = xx[ixUp];
+                line[nlines][IY2] = yy[ixUp];
 
-                line[ixUp][IK] = MathFP.div ( MathFP.toFP(xx[j]-xx[ixUp]), MathFP.toFP(yy[j]-yy[ixUp]) );
-                line[ixUp][IC] = MathFP.toFP(xx[j]) - MathFP.mul(line[ixUp][IK], MathFP.toFP(yy[j]));
+                line[nlines][IK] = MathFP.div ( MathFP.toFP(xx[j]-xx[ixUp]), MathFP.toFP(yy[j]-yy[ixUp]) );
+                line[nlines][IC] = MathFP.toFP(xx[j]) - MathFP.mul(line[nlines][IK], MathFP.toFP(yy[j]));
 
-                line[ixUp][ISRC] = ixUp;
+                line[nlines][ISRC] = ixUp;
                 nlines++;
             }
             else if ( yy[ixUp] < yy[j] ) {
-                line[ixUp][IX1] = xx[ixUp];
-                line[ixUp][IY1] = yy[ixUp];
-                line[ixUp][IX2] = xx[j];
-                line[ixUp][IY2] = yy[j];
+                line[nlines][IX1] = xx[ixUp];
+                line[nlines][IY1] = yy[ixUp];
+                line[nlines][IX2] = xx[j];
+                line[nlines][IY2] = yy[j];
 
-                line[ixUp][IK] = MathFP.div ( MathFP.toFP(xx[ixUp]-xx[j]), MathFP.toFP(yy[ixUp]-yy[j]) );
-                line[ixUp][IC] = MathFP.toFP(xx[j]) - MathFP.mul(line[ixUp][IK], MathFP.toFP(yy[j]));
+                line[nlines][IK] = MathFP.div ( MathFP.toFP(xx[ixUp]-xx[j]), MathFP.toFP(yy[ixUp]-yy[j]) );
+                line[nlines][IC] = MathFP.toFP(xx[j]) - MathFP.mul(line[nlines][IK], MathFP.toFP(yy[j]));
+                line[nlines][ISRC] = ixUp;
                 nlines++;
-                line[ixUp][ISRC] = ixUp;
             }
         }
 
@@ -267,8 +282,9 @@ public class Filler extends Canvas implements Runnable {
         nw = 0;
         v = System.currentTimeMillis();
 
-        // Draws at most ten million frames; after that run returns and the picture stops changing.
-        for(long count = 0;  count < 10000000; ) {
+        // Draws at most ten million frames while the canvas is shown; after that run returns and
+        // the picture stops changing.
+        for(long count = 0;  count < 10000000 && bThread == Thread.currentThread(); ) {
             animate();
             repaint();
             serviceRepaints();

@@ -264,6 +264,15 @@ public class HTTPNetworking extends Form implements CommandListener, Runnable
 			Display display = MIDPTest.getDisplay();
 			display.setCurrent(formToDisplay);
 		}
+		catch(OutOfMemoryError e)
+		{
+			// A body too large for memory, such as one with a huge announced length.
+			Form formToDisplay = new Form("Error");
+			formToDisplay.append("Error connecting to the site: OutOfMemoryError");
+	 		formToDisplay.addCommand(backCommand);
+	 		formToDisplay.setCommandListener(this);
+			MIDPTest.getDisplay().setCurrent(formToDisplay);
+		}
 
 	}	
 
@@ -375,7 +384,7 @@ public class HTTPNetworking extends Form implements CommandListener, Runnable
 		HttpConnection conn = null;
 		String result = null;
 		// c holds the latest read result, count counts reads up to 20, and cc counts groups of 20
-		// and wraps to 0 at 100, i.e. after 2000 reads.
+		// and wraps to 0 at 100, i.e. after 2000 reads; the gauge shows cc while the body is read.
 		int c, count = 0, cc = 0;
 		if( progressInd != null ) progressInd.setValue(0);
 		
@@ -420,7 +429,7 @@ public class HTTPNetworking extends Form implements CommandListener, Runnable
 						count = 0;
 						if( ++cc == 100 )
 							cc = 0;
-						if( progressInd != null ) progressInd.setValue(00);
+						if( progressInd != null ) progressInd.setValue(cc);
 					}
 				}
 				result += "\n";
@@ -443,7 +452,7 @@ public class HTTPNetworking extends Form implements CommandListener, Runnable
 						count = 0;
 						if( ++cc == 100 )
 							cc = 0;
-						if( progressInd != null ) progressInd.setValue(00);
+						if( progressInd != null ) progressInd.setValue(cc);
 					}
 				}
 				result += "Data:\n" + sb + "\n";

@@ -83,6 +83,7 @@ public class MIDPTest extends MIDlet implements CommandListener
 				rs.setRecord(1, b, 0, 1);
 			}
 			else rs.addRecord( new byte[] {1}, 0, 1 );
+			rs.closeRecordStore();
 		}
 		catch(RecordStoreException rse)
 		{
@@ -102,9 +103,16 @@ public class MIDPTest extends MIDlet implements CommandListener
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("destroyApp", true );
-			if( rs.getNumRecords() == 0 )
-				return 0;
-			return rs.getRecord(1)[0];
+			try
+			{
+				if( rs.getNumRecords() == 0 )
+					return 0;
+				return rs.getRecord(1)[0];
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 		catch(RecordStoreException rse)
 		{

@@ -50,9 +50,12 @@ public class NoUIMIDlet extends MIDlet implements Runnable
 	public void startApp() 
 	{
 		System.out.println("NoUIMidlet startApp. Starting worker thread to print to system out.");
-    	// Each startApp call, including a resume after pause, starts another worker.
-    	worker = new Thread(this);
-		worker.start();
+    	// startApp starts a worker unless one still runs, so a resume after pause keeps its worker.
+    	if( worker == null || !worker.isAlive() )
+    	{
+    		worker = new Thread(this);
+			worker.start();
+    	}
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("NoUIMIDlet destroyApp", true );
@@ -66,6 +69,7 @@ public class NoUIMIDlet extends MIDlet implements Runnable
 				rs.setRecord(1, b, 0, 1);
 			}
 			else rs.addRecord( new byte[] {1}, 0, 1 );
+			rs.closeRecordStore();
 		}
 		catch(RecordStoreException rse)
 		{
@@ -94,6 +98,7 @@ public class NoUIMIDlet extends MIDlet implements Runnable
 				rs.setRecord(1, b, 0, 1);
 			}
 			else rs.addRecord( new byte[] {2}, 0, 1 );
+			rs.closeRecordStore();
 		}
 		catch(RecordStoreException rse)
 		{
@@ -114,9 +119,16 @@ public class NoUIMIDlet extends MIDlet implements Runnable
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("NoUIMIDlet destroyApp", true );
-			if( rs.getNumRecords() == 0 )
-				return 0;
-			return rs.getRecord(1)[0];
+			try
+			{
+				if( rs.getNumRecords() == 0 )
+					return 0;
+				return rs.getRecord(1)[0];
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 			}
 			catch(RecordStoreException rse)
 		{

@@ -98,8 +98,8 @@ public class PlatformRequestTest extends List implements CommandListener
 
 		if (comm == okCommand && disp == customTextBox)
 		{
-			doPlatformRequest(customTextBox.getString());
 			MIDPTest.getDisplay().setCurrent(this);
+			doPlatformRequest(customTextBox.getString());
 			return;
 		}
 		

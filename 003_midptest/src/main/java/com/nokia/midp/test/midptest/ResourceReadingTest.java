@@ -99,7 +99,12 @@ public class ResourceReadingTest extends Form implements CommandListener, Runnab
 			}
 		} catch (IOException ioe) {
 			append("IOException\n");
-		}		
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ioe) {
+			}
+		}
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -135,7 +140,12 @@ public class ResourceReadingTest extends Form implements CommandListener, Runnab
 					append("IOException on Image.createImage\n");
 				} catch (OutOfMemoryError e) {
 					append("OutOfMemoryError on Image.createImage\n");					
-				}				
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}

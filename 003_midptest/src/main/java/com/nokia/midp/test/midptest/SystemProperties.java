@@ -83,6 +83,7 @@ public class SystemProperties extends Form implements CommandListener {
         addCommand(satsaAPICommand);
         addCommand(locationAPICommand);
         addCommand(sipAPICommand);
+        addCommand(miaCommand);
         addCommand(chapiCommand);
         addCommand(paymentCommand);
         addCommand(javaSECommand);        

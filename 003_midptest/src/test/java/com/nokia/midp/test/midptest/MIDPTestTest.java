@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +78,45 @@ public class MIDPTestTest {
     }
 
     @Test
+    public void everyPropertyGroupIsInTheMenu() throws Exception {
+        SystemProperties props = (SystemProperties) open("SystemProperties");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        assertTrue(((Vector) commands.invoke(props)).contains(props.miaCommand));
+    }
+
+    @Test
+    public void aCustomPlatformRequestShowsItsOutcome() throws Exception {
+        PlatformRequestTest test = (PlatformRequestTest) open("PlatformRequestTest");
+        test.commandAction(Emulator.command(test, "customCommand"), test);
+        TextBox custom = Emulator.await(TextBox.class);
+        custom.setString("tel:123");
+        test.commandAction(Emulator.command(test, "okCommand"), custom);
+        Thread.sleep(500);
+        assertTrue(Emulator.display().getCurrent() instanceof Alert);
+    }
+
+    /** Thread on the Threads screen spawns threads, also after a Filled form was opened. */
+    @Test
+    public void theThreadDoesTheWorkOfItsOwnScreen() throws Exception {
+        BadBehaviorTest bad = (BadBehaviorTest) open("BadBehaviorTest");
+        bad.setSelectedIndex(0, true);
+        bad.commandAction(List.SELECT_COMMAND, bad);
+        Form filled = bad.form;
+        bad.commandAction(bad.backCommand, filled);
+        bad.setSelectedIndex(3, true);
+        bad.commandAction(List.SELECT_COMMAND, bad);
+        BadBehaviorTest.accumulated = BadBehaviorTest.offset = 0;
+        bad.commandAction(bad.activateThreadCommand, bad.threadsForm);
+        for (int i = 0; i < 100 && BadBehaviorTest.accumulated == 0; i++) {
+            Thread.sleep(20);
+        }
+        bad.commandAction(bad.backCommand, bad);
+        assertNotEquals("dummy calculations done", 0, BadBehaviorTest.accumulated);
+        assertEquals(1, filled.size());
+    }
+
+    @Test
     public void resourcesAreReadWholeAndAsImages() throws Exception {
         ResourceReadingTest test = (ResourceReadingTest) open("ResourceReadingTest");
         test.commandAction(test.startCommand, test);
@@ -77,8 +124,11 @@ public class MIDPTestTest {
         for (int i = 0; i < sizes.length; i++) {
             awaitText(test, "/" + sizes[i] + "_data\nAvailable: " + sizes[i] + "\nRead:" + sizes[i]);
         }
+        int files = new File("/proc/self/fd").list().length;
         test.commandAction(test.startMulti10Command, test);
         awaitText(test, "Read files 10 took ");
+        assertTrue("80 resources read, open files up by at most 20",
+                new File("/proc/self/fd").list().length < files + 20);
 
         test.commandAction(test.imageCreationFromStreamCommand, test);
         int images = 0;
@@ -123,6 +173,19 @@ public class MIDPTestTest {
         Form content = (Form) Emulator.await("new Content",
                 current -> current != echo && "Content".equals(current.getTitle()));
         assertTrue(text(content), text(content).indexOf("Resp.code: 200\n") != -1);
+
+        http.commandAction(http.getCanvasCommand, http);
+        Filler filler = Emulator.await(Filler.class);
+        Emulator.await("Content of the Canvas Get",
+                current -> current != content && "Content".equals(current.getTitle()));
+        Thread.sleep(200);
+        // A square, whose top and bottom edges are level
+        Image square = Image.createImage(20, 20);
+        filler.fillShape(square.getGraphics(), new int[] { 0, 10, 10, 0 },
+                new int[] { 0, 0, 10, 10 }, 4);
+        int[] middle = new int[1];
+        square.getRGB(middle, 0, 1, 5, 5, 1, 1);
+        assertEquals(0, middle[0] & 0xffffff);
 
         http.url.setString("http://localhost:1/");
         http.commandAction(http.getCommand, http);

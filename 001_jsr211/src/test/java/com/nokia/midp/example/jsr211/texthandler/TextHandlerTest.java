@@ -77,7 +77,8 @@ public class TextHandlerTest {
         TextHandler handler = (TextHandler) MIDletBridge.getCurrentMIDlet();
         Field jad = Common.class.getDeclaredField("jad");
         jad.setAccessible(true);
-        Attributes attributes = ((JadProperties) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
+        Attributes attributes =
+                ((JadProperties) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
         try {
             attributes.putValue("Nok-Resource-File-Name", "/missing.txt");
             ChoiceList links = new ChoiceList("Favorite Links", handler);
