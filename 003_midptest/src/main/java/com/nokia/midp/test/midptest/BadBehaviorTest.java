@@ -252,8 +252,9 @@ public class BadBehaviorTest extends List implements CommandListener, Runnable {
     // Fills the active form, allocates arrays or spawns threads until stopped.
     public void run() {
 
-        // The fields are checked in the order form, arraysForm, threadsForm; Thread has set those
-        // before the field of its own screen back to null, so that screen decides the work.
+        // The fields are checked in the order form, arraysForm, threadsForm. Thread has set every
+        // field checked before its own screen's back to null, so the screen it came from decides
+        // the work.
         try {
             int counter = 0;
             Vector vec = new Vector( 100 );
