@@ -52,7 +52,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
     private Registry registry;
 
     private InputStream audioStream;
-    private String reveivedType;
+    private String receivedType;
 
     public AudioHandler() {
         display = Display.getDisplay(this);
@@ -78,7 +78,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
         }
     }
 
-    private void displayaAudioPlayForm() {
+    private void displayAudioPlayForm() {
         audioForm = new Form(FORM_TITLE);
         audioForm.removeCommand(exitCommand);
         String name = invocation.getURL();
@@ -148,16 +148,16 @@ public class AudioHandler extends MIDlet implements CommandListener,
                 doFinish(Invocation.CANCELLED);
                 return;
             }
-            reveivedType = conn.getType();
+            receivedType = conn.getType();
             // The received content type is not checked
-            if (!reveivedType.equals(CONTENT_TYPE_AUDIO)) {
+            if (!receivedType.equals(CONTENT_TYPE_AUDIO)) {
             }
             audioStream = conn.openInputStream();
 
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        displayaAudioPlayForm();
+                        displayAudioPlayForm();
                         // play audio
                         player = Manager.createPlayer(audioStream,
                                 CONTENT_TYPE_AUDIO);

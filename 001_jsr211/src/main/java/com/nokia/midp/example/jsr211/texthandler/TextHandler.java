@@ -58,8 +58,8 @@ public class TextHandler extends MIDlet implements CommandListener,
 	}
 
 	void showCurrentInvocation(Invocation invoc) {
-		Form textViewerFrom = new TextViewer(invoc, this);
-		display.setCurrent(textViewerFrom);
+		Form textViewerForm = new TextViewer(invoc, this);
+		display.setCurrent(textViewerForm);
 	}
 
 	void registerAndConfirm(String _url) {
@@ -80,7 +80,7 @@ public class TextHandler extends MIDlet implements CommandListener,
 			displayMessage("Could not register " + CONTENT_TYPE + ": " + che);
 		}
 		if (registry != null && handler != null) {
-			confirmationScree("Registration Successful!\n\nWant to Proceed?");
+			confirmationScreen("Registration Successful!\n\nWant to Proceed?");
 		}
 	}
 
@@ -89,7 +89,7 @@ public class TextHandler extends MIDlet implements CommandListener,
 		display.setCurrent(alert);
 	}
 
-	private void confirmationScree(String msg) {
+	private void confirmationScreen(String msg) {
 		Form confirmForm = new Form(CONFIRM);
 		confirmForm.addCommand(backCommand);
 		confirmForm.addCommand(proceedCommand);

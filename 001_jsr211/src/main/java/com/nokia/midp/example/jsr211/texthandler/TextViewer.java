@@ -112,8 +112,8 @@ public class TextViewer extends Form implements CommandListener {
                         + invoc.getInvokingAuthority() + "\n";
                 details += "Invoking ID: " + invoc.getInvokingID() + "\n";
                 Alert alert = new Alert("Details", details, null,
-                        javax.microedition.lcdui.AlertType.INFO);
-                alert.setTimeout(-2);
+                        AlertType.INFO);
+                alert.setTimeout(Alert.FOREVER);
                 textHandler.display.setCurrent(alert);
             } catch (Exception e) {
                 e.printStackTrace();
