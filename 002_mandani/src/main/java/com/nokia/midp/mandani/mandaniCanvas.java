@@ -140,7 +140,7 @@ public class mandaniCanvas extends GameCanvas
       SCR_X3 = SCR_X2+SCR_X;
       SCR_X4 = SCR_X2<<1;
 
-      ASPECTRATIO = (double)SCR_Y/(double)SCR_X;
+      ASPECTRATIO = (double)SCR_Y/SCR_X;
 
       // Bildunterst?tzte Optimierungsverfahren
       pixelArraySize = (SCR_X+4)*(SCR_Y+4);
@@ -264,7 +264,7 @@ public class mandaniCanvas extends GameCanvas
     {
       for(int n = otab[m-1]; n <= otab[m]; n++)
       {
-        double s = ((double)(n-otab[m-1])/(double)(otab[m]-otab[m-1]));
+        double s = ((double)(n-otab[m-1])/(otab[m]-otab[m-1]));
         
         dacregs[n*3+0] = (int)(4.0*(rtab[m-1]+s*(rtab[m]-rtab[m-1])+0.5));
         dacregs[n*3+1] = (int)(4.0*(gtab[m-1]+s*(gtab[m]-gtab[m-1])+0.5));
@@ -278,7 +278,7 @@ public class mandaniCanvas extends GameCanvas
          // Shift and minus bind tighter than |, so 0x1000000 is subtracted from the red term only.
          // Red is at most 252<<16, so the subtraction wraps into the top byte and sets alpha to
          // 0xFF, making every entry opaque.
-         mycoltab[i] = (((int)(dacregs[i*3+2]))<<0) | ((int)(dacregs[i*3+1])<<8) | ((int)(dacregs[i*3+0])<<16) - 0x1000000;
+         mycoltab[i] = ((dacregs[i*3+2])<<0) | (dacregs[i*3+1]<<8) | (dacregs[i*3+0]<<16) - 0x1000000;
     }
     resetkoords(true);
     setsize(SCR_X);
