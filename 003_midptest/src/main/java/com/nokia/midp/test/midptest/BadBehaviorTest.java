@@ -173,9 +173,8 @@ public class BadBehaviorTest extends List implements CommandListener, Runnable {
                             if (c == fromThreadCommand) {
                                 throwExceptionInNewThread( new IllegalArgumentException( "Bad behavior test" ) );
                             } else {
-                                // An empty key makes getProperty throw IllegalArgumentException;
-                                // the result is never used.
-                                String prop = System.getProperty( "" );
+                                // An empty key makes getProperty throw IllegalArgumentException.
+                                System.getProperty( "" );
                             }
                             break;
                         }
@@ -210,7 +209,7 @@ public class BadBehaviorTest extends List implements CommandListener, Runnable {
                                 throwExceptionInNewThread( new NullPointerException( "Foo" ) );
                             } else {
                                 // A null key makes getProperty throw NullPointerException.
-                                String prop = System.getProperty( null );
+                                System.getProperty( null );
                             }
                             break;
                         }

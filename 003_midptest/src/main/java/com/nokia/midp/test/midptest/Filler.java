@@ -170,9 +170,6 @@ public class Filler extends Canvas implements Runnable {
                 yMin = line[ixUp][IY2];
         }
 
-        int xMax = 4200;
-        int xMin = -4200;
-
         // Scanline fill: draw a horizontal span between the outermost edge crossings
         for (y=yMin; y<yMax; y++) {
             int xRight = -3000;

@@ -410,7 +410,7 @@ public class HTTPNetworking extends Form implements CommandListener, Runnable
 			int len = (int)conn.getLength();
 			result += "Properties: " + ct + ", " + enc + ", len:" + len + "\n";
 			
-			if( progressInd != null ) progressInd.setValue(00);
+			if( progressInd != null ) progressInd.setValue(0);
 			
 			// With a length of 5000, a 5000-byte buffer is allocated; a read may return fewer
 			// bytes, so each pass appends only c bytes until read returns -1.

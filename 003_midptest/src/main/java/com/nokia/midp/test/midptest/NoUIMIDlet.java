@@ -40,7 +40,7 @@ public class NoUIMIDlet extends MIDlet implements Runnable
 		{
 			try
 			{
-				worker.sleep(3000);
+				Thread.sleep(3000);
 			}
 			catch(InterruptedException e){}
 			System.out.println("NoUIMIDlet running...");
